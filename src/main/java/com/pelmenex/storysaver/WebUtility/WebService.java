@@ -1,0 +1,142 @@
+package com.pelmenex.storysaver.WebUtility;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.pelmenex.storysaver.Activity.Home;
+import com.pelmenex.storysaver.Adapter.Item;
+import com.pelmenex.storysaver.DataModel.ItemDetails;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the reels tray into Home.item and Item.arraylist, marking each entry as a favorite or not
+ * from shared preferences.
+ */
+public class WebService extends AsyncTask<String, Void, String> {
+    SharedPreferences preferences;
+    public static final String PREFERENCES = "com.pelmenex.storysaverPREFERENCE";
+    public static final String FAVORITES = "favorite";
+    Context context;
+
+    public WebService(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String sessionid = strings[0];
+        String ds_user_id = strings[1];
+        // The tray URL takes no user id, so only the first two arguments are read.
+        String url = "https://i.instagram.com/api/v1/feed/reels_tray/";
+        String line = "";
+        try {
+            URL obj = null;
+            obj = new URL(url);
+            HttpURLConnection conn = null;
+            conn = (HttpURLConnection) obj.openConnection();
+            conn.setRequestMethod("GET");
+            conn.setRequestProperty("Cache-Control", "no-cache");
+            conn.setRequestProperty("Content-Language", "en");
+            conn.setRequestProperty("vary", "Cookie, Accept-Language");
+            conn.setRequestProperty("Content-Type", "application/json");
+            conn.setRequestProperty("Accept-Encoding", "application/gzip");
+            conn.setRequestProperty("Cookie", "ds_user_id=" + ds_user_id + ";sessionid=" + sessionid);
+            conn.setRequestProperty("User-Agent", "Instagram 10.33.0 Android (18/4.0.4; 538dpi; 1440x2560; Oppo; N1T; N1T; en_US)");
+            conn.connect();
+            InputStream inputStream;
+            if (conn.getResponseCode() == 200) {
+                inputStream = conn.getInputStream();
+            } else {
+                inputStream = conn.getErrorStream();
+            }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    inputStream));
+            StringBuffer response = new StringBuffer();
+            String temp = null;
+            while ((temp = reader.readLine()) != null) {
+
+                line = line + temp;
+            }
+            reader.close();
+            inputStream.close();
+            conn.disconnect();
+            return line;
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            if (e.getMessage() != null && !e.getMessage().equals("")) {
+                if (!e.getMessage().isEmpty() && e.getMessage().equals("Connection refused")) {
+                    return "Connection refused";
+                } else {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        Home.avLoadingIndicatorView.setVisibility(View.VISIBLE);
+        // preferences is set here, before doInBackground starts, and onPostExecute depends on it
+        // being non-null.
+        preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        // "Connection refused" is not null, so it clears Item.arraylist and then fails to parse.
+        // The list is left empty.
+        if (result != null) {
+            // Only Item.arraylist is cleared. Home.item keeps its earlier entries, and every tray
+            // item is appended to it again.
+            Item.arraylist.clear();
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+                JSONArray stringBuffer = jsonObject.getJSONArray("tray");
+                // A JSONException partway through keeps the items already added and skips the rest
+                // of the tray.
+                for (int l = 0; l < stringBuffer.length(); l++) {
+                    JSONObject arrayItem = stringBuffer.getJSONObject(l);
+                    JSONObject user = arrayItem.getJSONObject("user");
+                    String id = arrayItem.getString("id");
+                    String username = user.getString("username");
+                    String full_name = user.getString("full_name");
+                    String profile_url = user.getString("profile_pic_url");
+                    ItemDetails itemDetails = new ItemDetails();
+                    itemDetails.setId(id);
+                    itemDetails.setFull_name(full_name);
+                    itemDetails.setUsername(username);
+                    itemDetails.setProfile_url(profile_url);
+                    // FAVORITES is one stored string, and the check is a substring match. "ann"
+                    // counts as a favorite if "joanne" is stored.
+                    String username_fav = preferences.getString(FAVORITES, "");
+                    // Favorite is stored as the strings "true" or "false", not as a boolean.
+                    if (username_fav.contains(username))
+                        itemDetails.setFavorite("true");
+                    else
+                        itemDetails.setFavorite("false");
+                    Home.item.add(itemDetails);
+                    Item.arraylist.add(itemDetails);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        // The spinner is hidden after every run, including a null result or a parse failure.
+        Home.avLoadingIndicatorView.setVisibility(View.GONE);
+    }
+}
