@@ -264,7 +264,7 @@ public class DialogActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             // strings[2] is the profile id, placed into the path as given.
-            String api_url = "https://i.instagram.com/api/v1/users/" + strings[2] + "/info/";
+            String api_url = Utils.API_URL + "users/" + strings[2] + "/info/";
             String session_value = strings[0];
             String uid = strings[1];
             String data="";

@@ -276,7 +276,7 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
             // along with the picture URL.
             username = params[3];
 
-            String url2 = "https://i.instagram.com/api/v1/users/" + mediaId + "/info/";
+            String url2 = Utils.API_URL + "users/" + mediaId + "/info/";
             String command;
             URL _link;
             String responseinput = "";

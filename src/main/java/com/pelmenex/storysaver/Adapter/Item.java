@@ -400,7 +400,7 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
             String Id = strings[2];
             username=strings[3];
             // The target id is appended to the path as given.
-            String url = "https://i.instagram.com/api/v1/users/" + Id + "/info/";
+            String url = Utils.API_URL + "users/" + Id + "/info/";
 
             try {
 

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.pelmenex.storysaver.Activity.Story;
+import com.pelmenex.storysaver.Classes.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class ProfileInfoService extends AsyncTask<String, Void, String> {
         // three throws ArrayIndexOutOfBoundsException.
         String sessionid = strings[0];
         String ds_user_id = strings[1];
-        String url = "https://i.instagram.com/api/v1/users/" + strings[2] + "/info/";
+        String url = Utils.API_URL + "users/" + strings[2] + "/info/";
         String line = "";
         try {
             URL obj = null;

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.pelmenex.storysaver.Activity.Home;
+import com.pelmenex.storysaver.Classes.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class UserDetails extends AsyncTask<String, Void, String> {
         String ds_user_id = strings[1];
         // The id in the path is strings[1], the cookie's own user id, not a third argument. Only
         // two arguments are needed.
-        String url = "https://i.instagram.com/api/v1/users/" + strings[1] + "/info/";
+        String url = Utils.API_URL + "users/" + strings[1] + "/info/";
         String line = "";
         try {
             URL obj = null;

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.pelmenex.storysaver.Activity.Home;
 import com.pelmenex.storysaver.Adapter.Item;
+import com.pelmenex.storysaver.Classes.Utils;
 import com.pelmenex.storysaver.DataModel.ItemDetails;
 
 import java.io.BufferedReader;
@@ -40,7 +41,7 @@ public class WebService extends AsyncTask<String, Void, String> {
         String sessionid = strings[0];
         String ds_user_id = strings[1];
         // The tray URL takes no user id, so only the first two arguments are read.
-        String url = "https://i.instagram.com/api/v1/feed/reels_tray/";
+        String url = Utils.API_URL + "feed/reels_tray/";
         String line = "";
         try {
             URL obj = null;
