@@ -3,6 +3,7 @@ package com.pelmenex.storysaver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.pelmenex.storysaver.WebUtility.WebService;
@@ -11,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
@@ -55,6 +57,23 @@ public abstract class AppTest {
     protected static void signIn(String sessionId) {
         context().getSharedPreferences(WebService.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString("SESSION_ID", sessionId).putString("USER_ID", "1").commit();
+    }
+
+    /** Waits until the AsyncTasks started so far have finished, their onPostExecute included. */
+    protected static void finishTasks() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done.set(true);
+            }
+        }.execute();
+        waitFor(done::get);
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -25,6 +25,9 @@ public class DownloadReceiver extends BroadcastReceiver {
             }
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = downloadManager.getUriForDownloadedFile(id);
+            if (uri == null) {
+                return;
+            }
             String localUri = "";
             Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
             if (cursor.moveToFirst()) {
