@@ -51,7 +51,9 @@ public class HomeTest extends AppTest {
 
     @Test
     public void signInGoesThroughLoginToHome() {
-        Home first = Robolectric.buildActivity(Home.class).setup().get();
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        assertEquals(Home.class.getName(), launcher.getComponent().getClassName());
+        Home first = Robolectric.buildActivity(Home.class, launcher).setup().get();
         assertTrue(first.isFinishing());
         assertEquals(Login.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
