@@ -16,8 +16,6 @@ import com.applovin.sdk.AppLovinSdk;
 public class AppLovinAdView extends View {
     AppLovinAdLoadListener loadListener;
     AppLovinAdDisplayListener displayListener;
-    AppLovinAdClickListener clickListener;
-    AppLovinAdViewEventListener eventListener;
 
     public AppLovinAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,12 +29,11 @@ public class AppLovinAdView extends View {
         displayListener = listener;
     }
 
+    /** A blank ad is never clicked nor opened full screen, so these listeners are never called. */
     public void setAdClickListener(AppLovinAdClickListener listener) {
-        clickListener = listener;
     }
 
     public void setAdViewEventListener(AppLovinAdViewEventListener listener) {
-        eventListener = listener;
     }
 
     /** Loads a blank ad, then reports it displayed. */

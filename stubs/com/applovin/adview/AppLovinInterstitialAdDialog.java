@@ -6,12 +6,10 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 
 /** Shows nothing: a blank ad has no content. */
 public class AppLovinInterstitialAdDialog {
-    AppLovinAdVideoPlaybackListener videoPlaybackListener;
-
     public void showAndRender(AppLovinAd ad) {
     }
 
+    /** A blank ad plays no video, so the listener is never called. */
     public void setAdVideoPlaybackListener(AppLovinAdVideoPlaybackListener listener) {
-        videoPlaybackListener = listener;
     }
 }

@@ -10,6 +10,7 @@ import com.pelmenex.storysaver.WebUtility.WebService;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -57,6 +58,19 @@ public abstract class AppTest {
     protected static void signIn(String sessionId) {
         context().getSharedPreferences(WebService.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString("SESSION_ID", sessionId).putString("USER_ID", "1").commit();
+    }
+
+    /** What the action prints to standard output. */
+    protected static String printedBy(Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     /** Waits until the AsyncTasks started so far have finished, their onPostExecute included. */

@@ -16,9 +16,6 @@ import com.pelmenex.storysaver.Activity.FavoriteItem;
 import com.pelmenex.storysaver.Classes.SharedPreference;
 import com.pelmenex.storysaver.DataModel.ItemDetails;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -69,25 +66,19 @@ public class FavoriteItemTest extends AppTest {
 
     @Test
     public void adsRunThroughTheirCallbacksAndUpGoesBack() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        Dialog wait = null;
-        try {
-            for (int i = 0; i < 80 && wait == null; i++) {
+        String log = printedBy(() -> {
+            for (int i = 0; i < 80 && ShadowDialog.getLatestDialog() == null; i++) {
                 ActivityController<FavoriteItem> controller = Robolectric.buildActivity(FavoriteItem.class).setup();
-                wait = ShadowDialog.getLatestDialog();
-                if (wait == null) {
+                if (ShadowDialog.getLatestDialog() == null) {
                     controller.destroy();
                 }
             }
-        } finally {
-            System.setOut(out);
-        }
+        });
+        Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait instanceof ProgressDialog);
         assertFalse("the blank ad closes Please wait", wait.isShowing());
-        assertTrue(log.toString().contains("<>Banner loaded"));
-        assertTrue(log.toString().contains("<>Banner Displayed"));
+        assertTrue(log.contains("<>Banner loaded"));
+        assertTrue(log.contains("<>Banner Displayed"));
 
         FavoriteItem screen = Robolectric.buildActivity(FavoriteItem.class).setup().get();
         shadowOf(screen).clickMenuItem(android.R.id.home);

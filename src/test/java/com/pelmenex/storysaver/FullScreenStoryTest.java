@@ -24,8 +24,6 @@ import android.view.View;
 import com.pelmenex.storysaver.Activity.FullScreenStory;
 import com.pelmenex.storysaver.Classes.Utils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,16 +106,9 @@ public class FullScreenStoryTest extends AppTest {
 
     @Test
     public void bannerAndAnalyticsRunThroughTheirStandIns() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            Robolectric.buildActivity(FullScreenStory.class, screen.getIntent()).setup();
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(log.toString().contains(">><>Banner loaded"));
-        assertTrue(log.toString().contains(">><>Banner Displayed"));
+        String log = printedBy(() -> Robolectric.buildActivity(FullScreenStory.class, screen.getIntent()).setup());
+        assertTrue(log.contains(">><>Banner loaded"));
+        assertTrue(log.contains(">><>Banner Displayed"));
         shadowOf(screen).clickMenuItem(R.id.nav_share);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("Menu_Share"));
     }
