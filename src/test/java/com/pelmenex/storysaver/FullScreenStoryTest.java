@@ -95,6 +95,17 @@ public class FullScreenStoryTest extends AppTest {
     }
 
     @Test
+    public void theFiveButtonsFitTheDefaultScreen() {
+        int width = screen.getWindow().getDecorView().getWidth();
+        for (int id : new int[]{R.id.previous, R.id.download, R.id.share, R.id.repost, R.id.next}) {
+            View button = screen.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationOnScreen(at);
+            assertTrue(at[0] >= 0 && at[0] + button.getWidth() <= width && button.getWidth() > 0);
+        }
+    }
+
+    @Test
     public void swipesMoveLikeTheButtons() {
         View relative = screen.findViewById(R.id.relative);
         long time = SystemClock.uptimeMillis();
@@ -111,6 +122,8 @@ public class FullScreenStoryTest extends AppTest {
         assertTrue(log.contains(">><>Banner Displayed"));
         shadowOf(screen).clickMenuItem(R.id.nav_share);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("Menu_Share"));
+        shadowOf(screen).clickMenuItem(R.id.nav_repost);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(1).msg.startsWith("Menu_Repost"));
     }
 
     @Test

@@ -314,8 +314,7 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
                 Utils.storyShareID=methods.TempDownloadData(Uri.parse(URLs.get(position)),getApplicationContext(),"_temp",userName);
             }
         } else if (item.getItemId() == R.id.nav_repost) {
-            // Repost from the menu is logged under the same event name as download.
-            menuItemName = "Menu_Download";
+            menuItemName = "Menu_Repost";
             //Check App Installed or not
             isInstagramInstalled = Methods.appInstalledOrNot("com.instagram.android");
             if (isInstagramInstalled) {
