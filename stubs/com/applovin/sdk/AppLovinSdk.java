@@ -15,12 +15,19 @@ public class AppLovinSdk {
     }
 
     public static class AdService {
-        /** Answers every load at once, on the main thread, with a blank ad. */
+        /** Set by a test's own call: the loads then fail as on a device that is offline. */
+        public static boolean offline;
+
+        /** Answers every load at once, on the main thread, with a blank ad, or fails it when offline. */
         public void loadNextAd(AppLovinAdSize size, final AppLovinAdLoadListener listener) {
             AppLovinSdkUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.adReceived(new AppLovinAd());
+                    if (offline) {
+                        listener.failedToReceiveAd(-1);
+                    } else {
+                        listener.adReceived(new AppLovinAd());
+                    }
                 }
             });
         }

@@ -4,22 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 
 import com.pelmenex.storysaver.WebUtility.WebService;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the stand-in API server once, on a free port, with data of its own, and points
@@ -28,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final String MEDIA;
+    private static final HttpServer SERVER;
+    private static final List<String> BODILESS = new ArrayList<>();
+    /** What background threads threw and nothing caught: each would end the app. */
+    protected static final List<Throwable> CRASHES = new CopyOnWriteArrayList<>();
 
     static {
         try {
@@ -43,11 +55,42 @@ public abstract class AppTest {
                 Files.write(folder.resolve(name), png.toByteArray());
             }
             Files.write(folder.resolve("a2.mp4"), new byte[]{0, 0, 0, 24});
-            int port = instagram.ApiServer.start(0, folder).getAddress().getPort();
+            SERVER = instagram.ApiServer.start(0, folder);
+            int port = SERVER.getAddress().getPort();
             MEDIA = "http://127.0.0.1:" + port + "/media/";
             System.setProperty("storysaver.api", "http://127.0.0.1:" + port + "/api/v1/");
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
+        }
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> CRASHES.add(e));
+    }
+
+    /** Has the server answer these API paths with 503 and no body, until the test ends. */
+    protected static void answerWithoutBody(String... paths) {
+        for (String path : paths) {
+            SERVER.createContext("/api/v1/" + path, exchange -> {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+            });
+            BODILESS.add("/api/v1/" + path);
+        }
+    }
+
+    @After
+    public void answerAllPathsAgain() {
+        BODILESS.forEach(SERVER::removeContext);
+        BODILESS.clear();
+        CRASHES.clear();
+    }
+
+    /** Clicks the view as on a device below API 21. */
+    protected static void clickBelowApi21(View view) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            view.performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 

@@ -57,14 +57,22 @@ public class DialogActivityTest extends AppTest {
     }
 
     @Test
-    public void unknownAccountLeavesThePictureEmptyAndDownloadIdle() throws Exception {
+    public void failedLoadsLeaveThePictureEmptyDownloadIdleAndSayWhy() throws Exception {
         DialogActivity dialog = open("9", "ghost");
         finishTasks();
         assertNull(((ImageView) dialog.findViewById(R.id.profile)).getDrawable());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.progress).getVisibility());
+        assertEquals("Could not load the profile picture", ShadowToast.getTextOfLatestToast());
         Dialog before = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.download).performClick();
         assertEquals(before, ShadowDialog.getLatestDialog());
+
+        answerWithoutBody("users/5/info/");
+        DialogActivity bodiless = open("5", "eve");
+        finishTasks();
+        assertEquals(View.GONE, bodiless.findViewById(R.id.progress).getVisibility());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(CRASHES.isEmpty());
     }
 
     @Test

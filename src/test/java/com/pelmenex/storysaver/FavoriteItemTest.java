@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.applovin.sdk.AppLovinSdk;
 import com.pelmenex.storysaver.Activity.FavoriteItem;
+import com.pelmenex.storysaver.Adapter.FavoriteItemAdapter;
 import com.pelmenex.storysaver.Classes.SharedPreference;
 import com.pelmenex.storysaver.DataModel.ItemDetails;
 
@@ -62,23 +64,55 @@ public class FavoriteItemTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("bob", new SharedPreference().getFavorites(context()).get(0).getUsername());
         assertEquals(screen.getString(R.string.remove_favr), ShadowToast.getTextOfLatestToast());
+
+        ((FavoriteItemAdapter) list.getAdapter()).add(account("2", "anna"));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void pictureBelowApi21OpensThePopupOrTellsWhyNot() throws Exception {
+        signIn("s1");
+        new SharedPreference().addFavorite(context(), account("2", "anna"));
+        new SharedPreference().addFavorite(context(), account("3", "bob"));
+        FavoriteItem screen = Robolectric.buildActivity(FavoriteItem.class).setup().get();
+        ListView list = screen.findViewById(R.id.list_product);
+        clickBelowApi21(list.getAdapter().getView(1, null, list).findViewById(R.id.image_user));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> popup.findViewById(R.id.linear_downlod).getVisibility() == View.VISIBLE));
+
+        answerWithoutBody("users/2/info/");
+        clickBelowApi21(list.getAdapter().getView(0, null, list).findViewById(R.id.image_user));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        finishTasks();
+        assertEquals(View.GONE, failed.findViewById(R.id.progress).getVisibility());
+        assertEquals("Could not load the profile picture", ShadowToast.getTextOfLatestToast());
+        assertTrue(CRASHES.isEmpty());
+    }
+
+    /** Opens the screen until it picks the interstitial, and gives the dialog it shows. */
+    private static Dialog pleaseWait() {
+        ShadowDialog.reset();
+        for (int i = 0; i < 80 && ShadowDialog.getLatestDialog() == null; i++) {
+            ActivityController<FavoriteItem> controller = Robolectric.buildActivity(FavoriteItem.class).setup();
+            if (ShadowDialog.getLatestDialog() == null) {
+                controller.destroy();
+            }
+        }
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void adsRunThroughTheirCallbacksAndUpGoesBack() {
-        String log = printedBy(() -> {
-            for (int i = 0; i < 80 && ShadowDialog.getLatestDialog() == null; i++) {
-                ActivityController<FavoriteItem> controller = Robolectric.buildActivity(FavoriteItem.class).setup();
-                if (ShadowDialog.getLatestDialog() == null) {
-                    controller.destroy();
-                }
-            }
-        });
-        Dialog wait = ShadowDialog.getLatestDialog();
-        assertTrue(wait instanceof ProgressDialog);
-        assertFalse("the blank ad closes Please wait", wait.isShowing());
+        String log = printedBy(() -> assertFalse("the blank ad closes Please wait", pleaseWait().isShowing()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(log.contains("<>Banner loaded"));
         assertTrue(log.contains("<>Banner Displayed"));
+        AppLovinSdk.AdService.offline = true;
+        try {
+            assertFalse("a failed load closes Please wait", pleaseWait().isShowing());
+        } finally {
+            AppLovinSdk.AdService.offline = false;
+        }
 
         FavoriteItem screen = Robolectric.buildActivity(FavoriteItem.class).setup().get();
         shadowOf(screen).clickMenuItem(android.R.id.home);

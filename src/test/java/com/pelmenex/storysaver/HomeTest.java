@@ -96,12 +96,38 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void wrongSessionHidesTheSpinnerAndShowsNothing() throws Exception {
+    public void failedRepliesHideTheSpinnerAndShowNothing() throws Exception {
         signIn("wrong");
         Robolectric.buildActivity(Home.class).setup();
         assertTrue(waitFor(() -> Home.avLoadingIndicatorView.getVisibility() == View.GONE));
         assertEquals(0, Home.item.getItemCount());
         assertEquals("", Home.username.getText().toString());
+
+        signIn("s1");
+        answerWithoutBody("feed/reels_tray/", "users/1/info/");
+        Robolectric.buildActivity(Home.class).setup();
+        assertTrue(waitFor(() -> Home.avLoadingIndicatorView.getVisibility() == View.GONE));
+        finishTasks();
+        assertEquals(0, Home.item.getItemCount());
+        assertTrue(CRASHES.isEmpty());
+    }
+
+    @Test
+    public void pictureBelowApi21OpensThePopupOrTellsWhyNot() throws Exception {
+        signIn("s1");
+        Home home = launchHome();
+        clickBelowApi21(row(home, 1).findViewById(R.id.image_user));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> popup.findViewById(R.id.linear_downlod).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, popup.findViewById(R.id.progress).getVisibility());
+
+        answerWithoutBody("users/2/info/");
+        clickBelowApi21(row(home, 0).findViewById(R.id.image_user));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        finishTasks();
+        assertEquals(View.GONE, failed.findViewById(R.id.progress).getVisibility());
+        assertEquals("Could not load the profile picture", ShadowToast.getTextOfLatestToast());
+        assertTrue(CRASHES.isEmpty());
     }
 
     @Test

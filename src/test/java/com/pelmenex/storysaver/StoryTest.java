@@ -48,10 +48,16 @@ public class StoryTest extends AppTest {
     }
 
     @Test
-    public void unknownAccountShowsNoItemsAndNoExpandView() throws Exception {
+    public void failedRepliesShowNoItemsAndNoExpandView() throws Exception {
         Story story = open("9", "ghost");
         finishTasks();
         assertEquals(0, ((RecyclerView) story.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals(View.GONE, Story.expandRelative.getVisibility());
+
+        answerWithoutBody("users/5/info/", "feed/user/5/reel_media/");
+        open("5", "eve");
+        finishTasks();
+        assertEquals(View.GONE, Story.expandRelative.getVisibility());
+        assertTrue(CRASHES.isEmpty());
     }
 }

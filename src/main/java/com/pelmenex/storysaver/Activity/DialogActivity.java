@@ -288,11 +288,13 @@ public class DialogActivity extends AppCompatActivity {
                 InputStream is = null;
 
                 // On a non-200 status the error body is read and returned just like a success
-                // body, so onPostExecute must handle JSON without the expected keys.
+                // body, so onPostExecute must handle JSON without the expected keys. A status
+                // without a body is a failure like any other IOException.
                 if (hurl.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = hurl.getInputStream();
                 } else {
                     is = hurl.getErrorStream();
+                    if (is == null) throw new IOException("HTTP " + hurl.getResponseCode() + " without a body");
                 }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 StringBuffer buffer = new StringBuffer();
@@ -311,7 +313,7 @@ public class DialogActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 // A refused connection returns the literal text "Connection refused". That text is
-                // not JSON, so parsing in onPostExecute throws JSONException and nothing is shown.
+                // not JSON, so parsing in onPostExecute throws JSONException and the error is shown.
                 // Every other failure returns null.
                 if ("Connection refused".equals(e.getMessage())) {
                     return "Connection refused";
@@ -324,8 +326,8 @@ public class DialogActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String data) {
 
-            // A null result leaves the picture empty and the download button without this
-            // listener.
+            // A null result, or a reply without the picture, leaves the picture empty and the
+            // download button without this listener; the spinner then stops and a toast tells why.
             if(data != null) {
 
                 try {
@@ -342,6 +344,7 @@ public class DialogActivity extends AppCompatActivity {
                             .priority(Priority.HIGH);
                     Glide.with(context)
                             .load(url)
+                            .apply(requestOptions)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -385,7 +388,12 @@ public class DialogActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    data = null;
                 }
+            }
+            if (data == null) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, "Could not load the profile picture", Toast.LENGTH_SHORT).show();
             }
         }
     }

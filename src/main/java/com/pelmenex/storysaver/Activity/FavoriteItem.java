@@ -97,7 +97,7 @@ public class FavoriteItem extends AppCompatActivity {
         if (randomNumberAd == 3) {
             interstitialAd = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(this), this);
             // A non-cancelable dialog covers the screen while the interstitial loads and is
-            // dismissed once the ad arrives.
+            // dismissed once the ad arrives or fails to load.
             progressDialog = new ProgressDialog(FavoriteItem.this, R.style.AlertBox);
             progressDialog.setMessage("Please wait");
             progressDialog.setIndeterminate(true);
@@ -119,7 +119,11 @@ public class FavoriteItem extends AppCompatActivity {
 
                 @Override
                 public void failedToReceiveAd(int errorCode) {
-
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            progressDialog.dismiss();
+                        }
+                    });
                 }
             });
 

@@ -239,12 +239,12 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
     }
 
     /**
-     * Keeps details in step with the adapter's own list and redraws the list.
+     * details is the adapter's own list, so the parent's add already appends to it; this redraws
+     * the list.
      */
     @Override
     public void add(@Nullable ItemDetails object) {
         super.add(object);
-        this.details.add(object);
         notifyDataSetChanged();
     }
 
@@ -300,11 +300,13 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
 
                 InputStream fromServer;
                 // Any status other than 200 reads the error body instead. That body has no "user"
-                // object, so onPostExecute ends in the JSONException catch.
+                // object, so onPostExecute ends in the JSONException catch. A status without a body
+                // fails like an IOException.
                 if (_connect.getResponseCode() == 200) {
                     fromServer = _connect.getInputStream();
                 } else {
                     fromServer = _connect.getErrorStream();
+                    if (fromServer == null) throw new IOException("HTTP " + _connect.getResponseCode() + " without a body");
                 }
 
                 BufferedReader input = new BufferedReader(new InputStreamReader(fromServer));
@@ -323,7 +325,7 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
 
                 if (e2.getMessage() != null && !e2.getMessage().isEmpty()) {
                     // A refused connection returns this literal text instead of JSON, so
-                    // onPostExecute's parse throws and the JSONException catch drops it without
+                    // onPostExecute's parse throws and the JSONException catch reports it without
                     // showing a picture.
                     if (e2.getMessage().equals("Connection refused")) {
                         return "Connection refused";
@@ -336,8 +338,8 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
 
         @Override
         protected void onPostExecute(String s) {
-            // null means the URL was malformed or the read failed. The popup then keeps its
-            // progress bar and never shows the download row.
+            // null means the URL was malformed or the read failed. The popup then stops its
+            // progress bar, shows the error and never shows the download row.
             if (s != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -347,10 +349,10 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
 
                     url = jsonObject1.getString("url");
 
-                    // requestOptions is built here but is not passed to this Glide request.
                     RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(6)).priority(Priority.HIGH);
                     Glide.with(context)
                             .load(url)
+                            .apply(requestOptions)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
@@ -383,7 +385,12 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    s = null;
                 }
+            }
+            if (s == null) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, "Could not load the profile picture", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -419,11 +419,12 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
 
                 InputStream inputStream;
                 // Non-200 responses are read from the error stream, so the body is returned either
-                // way and onPostExecute parses it.
+                // way and onPostExecute parses it; a status without a body fails like an IOException.
                 if (httpURLConnection.getResponseCode() == 200) {
                     inputStream = httpURLConnection.getInputStream();
                 } else {
                     inputStream = httpURLConnection.getErrorStream();
+                    if (inputStream == null) throw new IOException("HTTP " + httpURLConnection.getResponseCode() + " without a body");
                 }
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -446,14 +447,14 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
             } catch (IOException e) {
                 if ("Connection refused".equals(e.getMessage())) {
                     // This marker string is not JSON, so onPostExecute's parse throws and is
-                    // caught, leaving the popup unchanged.
+                    // caught, and the popup shows the error.
                     return "Connection refused";
                 }
                 e.printStackTrace();
             }
 
 
-            // Other failures return null, which onPostExecute ignores.
+            // Other failures return null, which onPostExecute reports as an error.
             return null;
         }
 
@@ -464,7 +465,7 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
                 try {
                     JSONObject object = new JSONObject(s);
                     // Expects user.hd_profile_pic_url_info.url; a missing key throws JSONException
-                    // and the popup keeps its spinner.
+                    // and the popup stops its spinner and shows the error.
                     JSONObject objectuser = object.getJSONObject("user");
                     JSONObject profile_object = objectuser.getJSONObject("hd_profile_pic_url_info");
                      url = profile_object.getString("url");
@@ -472,7 +473,7 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
                     RequestOptions options = new RequestOptions()
                             .transform(new RoundedCorners(6))
                             .priority(Priority.HIGH);
-                    Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
+                    Glide.with(context).load(url).apply(options).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
@@ -501,7 +502,12 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    s = null;
                 }
+            }
+            if (s == null) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, "Could not load the profile picture", Toast.LENGTH_SHORT).show();
             }
 
         }

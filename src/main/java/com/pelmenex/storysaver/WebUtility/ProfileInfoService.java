@@ -53,11 +53,12 @@ public class ProfileInfoService extends AsyncTask<String, Void, String> {
             conn.connect();
             InputStream inputStream;
             // A non-200 reply still has its error body read, so onPostExecute receives whatever
-            // text the server sent back.
+            // text the server sent back; a reply without a body fails like an IOException.
             if (conn.getResponseCode() == 200) {
                 inputStream = conn.getInputStream();
             } else {
                 inputStream = conn.getErrorStream();
+                if (inputStream == null) throw new IOException("HTTP " + conn.getResponseCode() + " without a body");
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     inputStream));

@@ -55,11 +55,12 @@ public class UserDetails extends AsyncTask<String, Void, String> {
             conn.connect();
             InputStream inputStream;
             // Non-200 replies are read too, so an error body reaches onPostExecute and is dropped
-            // there when "user" is missing.
+            // there when "user" is missing; a reply without a body fails like an IOException.
             if (conn.getResponseCode() == 200) {
                 inputStream = conn.getInputStream();
             } else {
                 inputStream = conn.getErrorStream();
+                if (inputStream == null) throw new IOException("HTTP " + conn.getResponseCode() + " without a body");
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     inputStream));

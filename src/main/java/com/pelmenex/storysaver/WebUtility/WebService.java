@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.Toast;
 
 import com.pelmenex.storysaver.Activity.Home;
 import com.pelmenex.storysaver.Adapter.Item;
@@ -62,6 +63,7 @@ public class WebService extends AsyncTask<String, Void, String> {
                 inputStream = conn.getInputStream();
             } else {
                 inputStream = conn.getErrorStream();
+                if (inputStream == null) throw new IOException("HTTP " + conn.getResponseCode() + " without a body");
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     inputStream));
@@ -100,7 +102,7 @@ public class WebService extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         // "Connection refused" is not null, so it clears Item.arraylist and then fails to parse.
-        // The list is left empty.
+        // The list is left empty, and a failure of any kind is shown in a toast.
         if (result != null) {
             // Only Item.arraylist is cleared. Home.item keeps its earlier entries, and every tray
             // item is appended to it again.
@@ -122,11 +124,11 @@ public class WebService extends AsyncTask<String, Void, String> {
                     itemDetails.setFull_name(full_name);
                     itemDetails.setUsername(username);
                     itemDetails.setProfile_url(profile_url);
-                    // FAVORITES is one stored string, and the check is a substring match. "ann"
-                    // counts as a favorite if "joanne" is stored.
+                    // FAVORITES is one stored JSON string, so the check looks for the whole
+                    // "username" entry. "ann" does not count as a favorite if "joanne" is stored.
                     String username_fav = preferences.getString(FAVORITES, "");
                     // Favorite is stored as the strings "true" or "false", not as a boolean.
-                    if (username_fav.contains(username))
+                    if (username_fav.contains("\"username\":" + JSONObject.quote(username)))
                         itemDetails.setFavorite("true");
                     else
                         itemDetails.setFavorite("false");
@@ -135,7 +137,11 @@ public class WebService extends AsyncTask<String, Void, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = null;
             }
+        }
+        if (result == null) {
+            Toast.makeText(context, "Could not load the stories", Toast.LENGTH_SHORT).show();
         }
         // The spinner is hidden after every run, including a null result or a parse failure.
         Home.avLoadingIndicatorView.setVisibility(View.GONE);
