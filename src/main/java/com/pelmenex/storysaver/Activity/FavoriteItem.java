@@ -142,7 +142,7 @@ public class FavoriteItem extends AppCompatActivity {
         }
 
         // All banner listeners below only log, and none of them change the layout.
-        final AppLovinAdView adView = (AppLovinAdView) findViewById(R.id.ad_view);
+        final AppLovinAdView adView = findViewById(R.id.ad_view);
         adView.setAdLoadListener(new AppLovinAdLoadListener()
         {
             @Override

@@ -19,7 +19,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -97,14 +96,14 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
 
         methods =new Methods(FullScreenStory.this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // setSupportActionBar must run first, or getSupportActionBar returns no bar to configure.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView tv = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView tv = toolbar.findViewById(R.id.toolbar_title);
         Typeface custom_font = Typeface.createFromAsset(getApplication().getAssets(),  "fonts/billabong.ttf");
 
         userName= getIntent().getStringExtra("username");
@@ -126,18 +125,18 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        next = (ImageView)findViewById(R.id.next);
-        previous=(ImageView)findViewById(R.id.previous);
-        download=(ImageView)findViewById(R.id.download);
-        share=(ImageView)findViewById(R.id.share);
-        repost=(ImageView)findViewById(R.id.repost);
+        next = findViewById(R.id.next);
+        previous=findViewById(R.id.previous);
+        download=findViewById(R.id.download);
+        share=findViewById(R.id.share);
+        repost=findViewById(R.id.repost);
 
-        view = (FrameLayout) findViewById(R.id.frameLayout1);
+        view = findViewById(R.id.frameLayout1);
         placeholder = findViewById(R.id.placeholder);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        imageView = (ImageView) findViewById(R.id.image_view);
-        progressBar = (ProgressBar) findViewById(R.id.image_progress_bar);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative);
+        videoView = findViewById(R.id.video_view);
+        imageView = findViewById(R.id.image_view);
+        progressBar = findViewById(R.id.image_progress_bar);
+        relativeLayout = findViewById(R.id.relative);
 
         previous.setOnClickListener(this);
         next.setOnClickListener(this);
@@ -180,7 +179,7 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
         currentItem(position);
 
         /***********************************************************Ads***********************************************************/
-        AppLovinAdView adView = (AppLovinAdView) findViewById(R.id.ad_view);
+        AppLovinAdView adView = findViewById(R.id.ad_view);
 
         // Ad load listener, notified of successful ad loads or failures.
         adView.setAdLoadListener( new AppLovinAdLoadListener()

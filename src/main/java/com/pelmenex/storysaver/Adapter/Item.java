@@ -229,7 +229,7 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
                     // Casts context to Activity, so this adapter must be built with an Activity.
                     ActivityOptionsCompat options = ActivityOptionsCompat.
                             makeSceneTransitionAnimation((Activity) context,
-                                    (View)holder.imageView ,"image");
+                                    holder.imageView, "image");
                     context.startActivity(intent, options.toBundle());
 
                 } else {
