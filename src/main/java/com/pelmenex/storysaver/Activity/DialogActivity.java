@@ -269,10 +269,9 @@ public class DialogActivity extends AppCompatActivity {
             String uid = strings[1];
             String data="";
 
-            HttpURLConnection hurl = null;
             try {
                 URL url = new URL(api_url);
-                hurl = (HttpURLConnection) url.openConnection();
+                HttpURLConnection hurl = (HttpURLConnection) url.openConnection();
                 hurl.setRequestMethod("GET");
                 hurl.setRequestProperty("Cache-Control", "no-cache");
                 hurl.setRequestProperty("Content-Language", "en");
@@ -285,7 +284,7 @@ public class DialogActivity extends AppCompatActivity {
                 hurl.setRequestProperty("Cookie", cookie);
                 hurl.setRequestProperty("User-Agent", "Instagram 10.33.0 Android (18/4.0.4; 538dpi; 1440x2560; Oppo; N1T; N1T; en_US)");
                 hurl.connect();
-                InputStream is = null;
+                InputStream is;
 
                 // On a non-200 status the error body is read and returned just like a success
                 // body, so onPostExecute must handle JSON without the expected keys. A status
@@ -297,8 +296,7 @@ public class DialogActivity extends AppCompatActivity {
                     if (is == null) throw new IOException("HTTP " + hurl.getResponseCode() + " without a body");
                 }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                StringBuffer buffer = new StringBuffer();
-                String line = "";
+                String line;
 
                 while ((line = reader.readLine()) != null)
                 {

@@ -278,14 +278,12 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
 
             String url2 = Utils.API_URL + "users/" + mediaId + "/info/";
             String command;
-            URL _link;
             String responseinput = "";
-            HttpURLConnection _connect = null;
 
             try {
-                _link = new URL(url2);
+                URL _link = new URL(url2);
 
-                _connect = (HttpURLConnection) _link.openConnection();
+                HttpURLConnection _connect = (HttpURLConnection) _link.openConnection();
                 _connect.setRequestMethod("GET");
                 _connect.setRequestProperty("Cache-Control", "no-cache");
                 _connect.setRequestProperty("Content-Language", "en");
@@ -310,7 +308,6 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
                 }
 
                 BufferedReader input = new BufferedReader(new InputStreamReader(fromServer));
-                StringBuffer buffer = new StringBuffer();
                 while ((command = input.readLine()) != null) {
                     responseinput += command;
                 }
@@ -375,10 +372,8 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
                         public void onClick(View view) {
                             // url is static and holds the most recently fetched HD picture URL.
                             if (url != null) {
-                                String profileUrl = url;
-
                                 Methods methods = new Methods(context);
-                                Utils.profileDownloadID = methods.TempDownloadData(Uri.parse(profileUrl), context, "profile", username);
+                                Utils.profileDownloadID = methods.TempDownloadData(Uri.parse(url), context, "profile", username);
                             }
                         }
                     });

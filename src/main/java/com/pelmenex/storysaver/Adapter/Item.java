@@ -429,7 +429,6 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 String line;
-                StringBuffer buffer = new StringBuffer();
                 String responseString = "";
                 // Lines are joined without separators, which leaves the JSON intact.
                 while ((line = reader.readLine()) != null) {

@@ -40,10 +40,8 @@ public class UserDetails extends AsyncTask<String, Void, String> {
         String url = Utils.API_URL + "users/" + strings[1] + "/info/";
         String line = "";
         try {
-            URL obj = null;
-            obj = new URL(url);
-            HttpURLConnection conn = null;
-            conn = (HttpURLConnection) obj.openConnection();
+            URL obj = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Cache-Control", "no-cache");
             conn.setRequestProperty("Content-Language", "en");
@@ -64,8 +62,7 @@ public class UserDetails extends AsyncTask<String, Void, String> {
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     inputStream));
-            StringBuffer response = new StringBuffer();
-            String temp = null;
+            String temp;
             while ((temp = reader.readLine()) != null) {
                 line = line + temp;
             }
