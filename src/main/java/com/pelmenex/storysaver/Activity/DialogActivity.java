@@ -201,7 +201,7 @@ public class DialogActivity extends AppCompatActivity {
                         Toast.makeText(this, "Permission Granted, Now you can access Write data and Read data.", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(this, "Permission Denied, You cannot access Write data and Read data.", Toast.LENGTH_SHORT).show();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The rationale dialog appears only when the system says an
                             // explanation is due. OK requests both permissions again, and Cancel
                             // closes the activity.
@@ -210,7 +210,7 @@ public class DialogActivity extends AppCompatActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                                                             PERMISSION_REQUEST_CODE);
                                                 }

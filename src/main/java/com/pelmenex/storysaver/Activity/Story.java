@@ -153,7 +153,7 @@ public class Story extends AppCompatActivity {
                 conn.setRequestProperty("Accept-Encoding", "application/gzip");
                 conn.setRequestProperty("Cookie", "ds_user_id=" + strings[1] + ";sessionid=" + strings[0]);
                 conn.setRequestProperty("User-Agent", "Instagram 10.33.0 Android (18/4.0.4; 538dpi; 1440x2560; Oppo; N1T; N1T; en_US)");
-                InputStream inputStream = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
+                InputStream inputStream = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream();
                 if (inputStream == null) throw new IOException("HTTP " + conn.getResponseCode() + " without a body");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder line = new StringBuilder();

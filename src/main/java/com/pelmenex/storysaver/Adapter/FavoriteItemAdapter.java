@@ -164,7 +164,7 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
 
                 // ActivityOptions scene transitions need API 21. Older devices take the dialog
                 // branch below.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(context, DialogActivity.class);
                     intent.putExtra("id", details.get(position).getId());
                     intent.putExtra("username", details.get(position).getUsername());
@@ -300,7 +300,7 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
                 // Any status other than 200 reads the error body instead. That body has no "user"
                 // object, so onPostExecute ends in the JSONException catch. A status without a body
                 // fails like an IOException.
-                if (_connect.getResponseCode() == 200) {
+                if (_connect.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     fromServer = _connect.getInputStream();
                 } else {
                     fromServer = _connect.getErrorStream();

@@ -244,7 +244,7 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
             public void onClick(View view) {
                 // ActivityOptions scene transitions need API 21; older devices get an inline
                 // dialog instead.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(context, DialogActivity.class);
                     intent.putExtra("id", datamodels.get(position).getId());
                     intent.putExtra("username", datamodels.get(position).getUsername());
@@ -420,7 +420,7 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
                 InputStream inputStream;
                 // Non-200 responses are read from the error stream, so the body is returned either
                 // way and onPostExecute parses it; a status without a body fails like an IOException.
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = httpURLConnection.getInputStream();
                 } else {
                     inputStream = httpURLConnection.getErrorStream();

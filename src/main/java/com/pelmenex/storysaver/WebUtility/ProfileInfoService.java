@@ -52,7 +52,7 @@ public class ProfileInfoService extends AsyncTask<String, Void, String> {
             InputStream inputStream;
             // A non-200 reply still has its error body read, so onPostExecute receives whatever
             // text the server sent back; a reply without a body fails like an IOException.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
             } else {
                 inputStream = conn.getErrorStream();

@@ -54,7 +54,7 @@ public class UserDetails extends AsyncTask<String, Void, String> {
             InputStream inputStream;
             // Non-200 replies are read too, so an error body reaches onPostExecute and is dropped
             // there when "user" is missing; a reply without a body fails like an IOException.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
             } else {
                 inputStream = conn.getErrorStream();
