@@ -54,7 +54,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 public class FullScreenStory extends AppCompatActivity implements View.OnClickListener{
 
     ImageView imageView,next,previous,download,share,repost;
-    View view;
+    View videoFrame;
     /**
      * Index into URLs for the item on screen. Buttons and swipes change it and always restore it
      * to 0..URLs.size()-1.
@@ -103,12 +103,12 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView tv = toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         Typeface custom_font = Typeface.createFromAsset(getApplication().getAssets(),  "fonts/billabong.ttf");
 
         userName= getIntent().getStringExtra("username");
-        tv.setTypeface(custom_font);
-        tv.setText(userName);
+        toolbar_title.setTypeface(custom_font);
+        toolbar_title.setText(userName);
         setTitle(userName);
 
         // Needs the "urls" extra to be present; a missing list makes the loop below throw.
@@ -131,7 +131,7 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
         share=findViewById(R.id.share);
         repost=findViewById(R.id.repost);
 
-        view = findViewById(R.id.frameLayout1);
+        videoFrame = findViewById(R.id.frameLayout1);
         placeholder = findViewById(R.id.placeholder);
         videoView = findViewById(R.id.video_view);
         imageView = findViewById(R.id.image_view);
@@ -475,13 +475,12 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // The two results are read by index in request order, first
-                    // WRITE_EXTERNAL_STORAGE then READ_EXTERNAL_STORAGE, and both must be granted;
-                    // the variable names do not match the permissions they hold.
-                    boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    // WRITE_EXTERNAL_STORAGE then READ_EXTERNAL_STORAGE, and both must be granted.
+                    boolean readStorage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && cameraAccepted){
+                    if (writeStorage && readStorage){
                         Toast.makeText(FullScreenStory.this, "Permission Granted, Now you can access Write data and Read data.", Toast.LENGTH_SHORT).show();
                     }
                     else {
@@ -529,7 +528,7 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
                 videoView.stopPlayback();
             }
             imageView.setVisibility(View.GONE);
-            view.setVisibility(View.VISIBLE);
+            videoFrame.setVisibility(View.VISIBLE);
             placeholder.setVisibility(View.VISIBLE);
 
             Uri uri = Uri.parse(URLs.get(position));
@@ -556,7 +555,7 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
                 videoView.stopPlayback();
             }
             imageView.setVisibility(View.VISIBLE);
-            view.setVisibility(View.GONE);
+            videoFrame.setVisibility(View.GONE);
             placeholder.setVisibility(View.GONE);
 
             // Both callbacks return false, so Glide still delivers the drawable or error to
@@ -586,7 +585,7 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
                 videoView.stopPlayback();
             }
             imageView.setVisibility(View.GONE);
-            view.setVisibility(View.VISIBLE);
+            videoFrame.setVisibility(View.VISIBLE);
             placeholder.setVisibility(View.VISIBLE);
 
             Uri uri = Uri.parse(URLs.get(position));
@@ -607,7 +606,7 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
                 videoView.stopPlayback();
             }
             imageView.setVisibility(View.VISIBLE);
-            view.setVisibility(View.GONE);
+            videoFrame.setVisibility(View.GONE);
             placeholder.setVisibility(View.GONE);
 
             Glide.with(FullScreenStory.this).load(URLs.get(position)).listener(new RequestListener<Drawable>() {
@@ -635,7 +634,7 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
                 videoView.stopPlayback();
             }
             imageView.setVisibility(View.GONE);
-            view.setVisibility(View.VISIBLE);
+            videoFrame.setVisibility(View.VISIBLE);
             placeholder.setVisibility(View.VISIBLE);
 
             Uri uri = Uri.parse(URLs.get(position));
@@ -656,7 +655,7 @@ public class FullScreenStory extends AppCompatActivity implements View.OnClickLi
                 videoView.stopPlayback();
             }
             imageView.setVisibility(View.VISIBLE);
-            view.setVisibility(View.GONE);
+            videoFrame.setVisibility(View.GONE);
             placeholder.setVisibility(View.GONE);
 
             Glide.with(FullScreenStory.this).load(URLs.get(position)).listener(new RequestListener<Drawable>() {
