@@ -107,7 +107,7 @@ public class DialogActivity extends AppCompatActivity {
         // indices 0, 1 and 2 and never reads the username.
         new UserInfoService(getApplicationContext()).execute(sharedPreferences.getString(Session_ID, ""),sharedPreferences.getString(User_ID, ""),id, userName);
 
-        setupSharedEelementTransitions2();
+        setupSharedElementTransitions();
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class DialogActivity extends AppCompatActivity {
         });
     }
 
-    public void setupSharedEelementTransitions1(){
+    public void setupFabMorphTransitions(){
         ArcMotion arcMotion = new ArcMotion();
         arcMotion.setMinimumHorizontalAngle(50f);
         arcMotion.setMinimumVerticalAngle(50f);
@@ -151,7 +151,7 @@ public class DialogActivity extends AppCompatActivity {
      * R.dimen.dialog_corners. The return morph swaps each pair, so closing plays the opening in
      * reverse. Both use the same arc path and fast_out_slow_in easing.
      */
-    public void setupSharedEelementTransitions2(){
+    public void setupSharedElementTransitions(){
         ArcMotion arcMotion = new ArcMotion();
         arcMotion.setMinimumHorizontalAngle(50f);
         arcMotion.setMinimumVerticalAngle(50f);
@@ -333,10 +333,10 @@ public class DialogActivity extends AppCompatActivity {
                     // The expected shape is {"user":{"hd_profile_pic_url_info":{"url":...}}}. Any
                     // missing key throws JSONException, so the steps below are skipped.
                     JSONObject jUser = jobj.getJSONObject("user");
-                    JSONObject jsUser = jUser.getJSONObject("hd_profile_pic_url_info");
+                    JSONObject hdPicture = jUser.getJSONObject("hd_profile_pic_url_info");
 
                     // The URL is kept in the static field so the later download click can read it.
-                    url = jsUser.getString("url");
+                    url = hdPicture.getString("url");
                     RequestOptions requestOptions = new RequestOptions()
                             .transform(new RoundedCorners(6))
                             .priority(Priority.HIGH);
