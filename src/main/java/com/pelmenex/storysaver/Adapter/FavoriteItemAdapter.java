@@ -67,7 +67,7 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
     String User_ID = "USER_ID";
     SharedPreferences sharedPreferences;
     private Context context;
-    private int RC_LOGIN = 100;
+    private int RC_PROFILE = 100;
     SharedPreference sharedPreference;
     public static String url, username;
     public static LinearLayout linearLayout;
@@ -76,10 +76,10 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
     public static ProgressBar progressBar;
     public static long item;
 
-    public FavoriteItemAdapter(Context context, ArrayList<ItemDetails> detailses) {
-        super(context, R.layout.fav_item_row, detailses);
+    public FavoriteItemAdapter(Context context, ArrayList<ItemDetails> details) {
+        super(context, R.layout.fav_item_row, details);
         this.context = context;
-        this.details = detailses;
+        this.details = details;
         sharedPreference = new SharedPreference();
     }
 
@@ -170,20 +170,20 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
                     intent.putExtra("username", details.get(position).getUsername());
 
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation((Activity) context, holder.imageView, context.getString(R.string.transition_dialog));
-                    ((Activity) context).startActivityForResult(intent, RC_LOGIN, options.toBundle());
+                    ((Activity) context).startActivityForResult(intent, RC_PROFILE, options.toBundle());
                 } else {
                     // Older devices show the profile picture in a dialog instead of an activity transition
                     sharedPreferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = LayoutInflater.from(context);
-                    View view1 = inflater.inflate(R.layout.profile_popup, null);
-                    view1.setBackgroundResource(R.color.colorPrimary);
+                    View popupView = inflater.inflate(R.layout.profile_popup, null);
+                    popupView.setBackgroundResource(R.color.colorPrimary);
                     // These popup views are kept in static fields so the UserInfoService callbacks
                     // can reach them. Opening another popup replaces them.
-                    profile = view1.findViewById(R.id.profile_popup_image);
-                    progressBar = view1.findViewById(R.id.progress);
-                    download = view1.findViewById(R.id.download);
-                    linearLayout = view1.findViewById(R.id.linear_downlod);
+                    profile = popupView.findViewById(R.id.profile_popup_image);
+                    progressBar = popupView.findViewById(R.id.progress);
+                    download = popupView.findViewById(R.id.download);
+                    linearLayout = popupView.findViewById(R.id.linear_downlod);
 
                     FavoriteItemAdapter.UserInfoService service = new FavoriteItemAdapter.UserInfoService(context);
                     // The argument order must match doInBackground: session id, user id, the
@@ -191,7 +191,7 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
                     // preferences are sent as empty strings.
                     service.execute(sharedPreferences.getString(Session_ID, ""), sharedPreferences.getString(User_ID, ""), details.get(position).getId(), details.get(position).getUsername());
 
-                    builder.setView(view1);
+                    builder.setView(popupView);
                     builder.show();
                 }
             }
@@ -271,51 +271,51 @@ public class FavoriteItemAdapter extends ArrayAdapter<ItemDetails> {
         protected String doInBackground(String... params) {
             String sessionId = params[0];
             String userId = params[1];
-            String mediaId = params[2];
+            String profileId = params[2];
             // Stored in the static field so the download click set up in onPostExecute can pass it
             // along with the picture URL.
             username = params[3];
 
-            String url2 = Utils.API_URL + "users/" + mediaId + "/info/";
-            String command;
-            String responseinput = "";
+            String apiUrl = Utils.API_URL + "users/" + profileId + "/info/";
+            String line;
+            String response = "";
 
             try {
-                URL _link = new URL(url2);
+                URL link = new URL(apiUrl);
 
-                HttpURLConnection _connect = (HttpURLConnection) _link.openConnection();
-                _connect.setRequestMethod("GET");
-                _connect.setRequestProperty("Cache-Control", "no-cache");
-                _connect.setRequestProperty("Content-Language", "en");
-                _connect.setRequestProperty("vary", "Cookie, Accept-Language");
-                _connect.setRequestProperty("Content-Type", "application/json");
-                _connect.setRequestProperty("Accept-Encoding", "application/gzip");
+                HttpURLConnection connection = (HttpURLConnection) link.openConnection();
+                connection.setRequestMethod("GET");
+                connection.setRequestProperty("Cache-Control", "no-cache");
+                connection.setRequestProperty("Content-Language", "en");
+                connection.setRequestProperty("vary", "Cookie, Accept-Language");
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setRequestProperty("Accept-Encoding", "application/gzip");
                 // The stored session and user id are sent as cookies, so the lookup is made as the
                 // signed-in user.
-                _connect.setRequestProperty("Cookie", "ds_user_id=" + userId + ";" + "sessionid=" + sessionId);
-                _connect.setRequestProperty("User-Agent", "Instagram 10.33.0 Android (18/4.0.4; 538dpi; 1440x2560; Oppo; N1T; N1T; en_US)");
-                _connect.connect();
+                connection.setRequestProperty("Cookie", "ds_user_id=" + userId + ";" + "sessionid=" + sessionId);
+                connection.setRequestProperty("User-Agent", "Instagram 10.33.0 Android (18/4.0.4; 538dpi; 1440x2560; Oppo; N1T; N1T; en_US)");
+                connection.connect();
 
                 InputStream fromServer;
                 // Any status other than 200 reads the error body instead. That body has no "user"
                 // object, so onPostExecute ends in the JSONException catch. A status without a body
                 // fails like an IOException.
-                if (_connect.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    fromServer = _connect.getInputStream();
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    fromServer = connection.getInputStream();
                 } else {
-                    fromServer = _connect.getErrorStream();
-                    if (fromServer == null) throw new IOException("HTTP " + _connect.getResponseCode() + " without a body");
+                    fromServer = connection.getErrorStream();
+                    if (fromServer == null) throw new IOException("HTTP " + connection.getResponseCode() + " without a body");
                 }
 
                 BufferedReader input = new BufferedReader(new InputStreamReader(fromServer));
-                while ((command = input.readLine()) != null) {
-                    responseinput += command;
+                while ((line = input.readLine()) != null) {
+                    response += line;
                 }
                 input.close();
                 fromServer.close();
-                _connect.disconnect();
+                connection.disconnect();
 
-                return responseinput;
+                return response;
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
             } catch (IOException e2) {

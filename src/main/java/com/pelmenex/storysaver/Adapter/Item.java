@@ -88,7 +88,7 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
     SharedPreference sharedPreference;
     String Session_ID = "SESSION_ID";
     String User_ID = "USER_ID";
-    private int RC_LOGIN = 100;
+    private int RC_PROFILE = 100;
     public static final String PREFERENCES =
             "com.pelmenex.storysaverPREFERENCE";
     FirebaseAnalytics firebaseAnalytics;
@@ -251,7 +251,7 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
                     ActivityOptions activityOptions =
                             ActivityOptions.makeSceneTransitionAnimation((Activity) context, holder.imageView,
                                     context.getString(R.string.transition_dialog));
-                    ((Activity) context).startActivityForResult(intent, RC_LOGIN, activityOptions.toBundle());
+                    ((Activity) context).startActivityForResult(intent, RC_PROFILE, activityOptions.toBundle());
 
                 } else {
 
@@ -395,17 +395,17 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
 
         @Override
         protected String doInBackground(String... strings) {
-            String Sessionid = strings[0];
-            String DsUserId = strings[1];
-            String Id = strings[2];
+            String sessionId = strings[0];
+            String dsUserId = strings[1];
+            String id = strings[2];
             username=strings[3];
             // The target id is appended to the path as given.
-            String url = Utils.API_URL + "users/" + Id + "/info/";
+            String apiUrl = Utils.API_URL + "users/" + id + "/info/";
 
             try {
 
-                URL url1 = new URL(url);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
+                URL link = new URL(apiUrl);
+                HttpURLConnection httpURLConnection = (HttpURLConnection) link.openConnection();
 
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setRequestProperty("Cache-Control", "no-cache");
@@ -413,7 +413,7 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
                 httpURLConnection.setRequestProperty("vary", "Cookie, Accept-Language");
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("Accept-Encoding", "application/gzip");
-                httpURLConnection.setRequestProperty("Cookie", "ds_user_id=" + DsUserId + ";sessionid=" + Sessionid);
+                httpURLConnection.setRequestProperty("Cookie", "ds_user_id=" + dsUserId + ";sessionid=" + sessionId);
                 httpURLConnection.setRequestProperty("User-Agent", "Instagram 10.33.0 Android (18/4.0.4; 538dpi; 1440x2560; Oppo; N1T; N1T; en_US)");
                 httpURLConnection.connect();
 
@@ -465,9 +465,9 @@ public class Item extends RecyclerView.Adapter<Item.ViewHolder> {
                     JSONObject object = new JSONObject(s);
                     // Expects user.hd_profile_pic_url_info.url; a missing key throws JSONException
                     // and the popup stops its spinner and shows the error.
-                    JSONObject objectuser = object.getJSONObject("user");
-                    JSONObject profile_object = objectuser.getJSONObject("hd_profile_pic_url_info");
-                     url = profile_object.getString("url");
+                    JSONObject user = object.getJSONObject("user");
+                    JSONObject hdPicture = user.getJSONObject("hd_profile_pic_url_info");
+                     url = hdPicture.getString("url");
 
                     RequestOptions options = new RequestOptions()
                             .transform(new RoundedCorners(6))
