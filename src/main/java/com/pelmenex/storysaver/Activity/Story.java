@@ -156,14 +156,14 @@ public class Story extends AppCompatActivity {
                 InputStream inputStream = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream();
                 if (inputStream == null) throw new IOException("HTTP " + conn.getResponseCode() + " without a body");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                StringBuilder line = new StringBuilder();
-                String temp;
-                while ((temp = reader.readLine()) != null) {
-                    line.append(temp);
+                StringBuilder response = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
                 }
                 reader.close();
                 conn.disconnect();
-                return line.toString();
+                return response.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -36,7 +36,7 @@ public class ProfileInfoService extends AsyncTask<String, Void, String> {
         String sessionid = strings[0];
         String ds_user_id = strings[1];
         String url = Utils.API_URL + "users/" + strings[2] + "/info/";
-        String line = "";
+        String response = "";
         try {
             URL obj = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
@@ -60,14 +60,14 @@ public class ProfileInfoService extends AsyncTask<String, Void, String> {
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     inputStream));
-            String temp;
-            while ((temp = reader.readLine()) != null) {
-                line = line + temp;
+            String line;
+            while ((line = reader.readLine()) != null) {
+                response = response + line;
             }
             reader.close();
             inputStream.close();
             conn.disconnect();
-            return line;
+            return response;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -38,7 +38,7 @@ public class UserDetails extends AsyncTask<String, Void, String> {
         // The id in the path is strings[1], the cookie's own user id, not a third argument. Only
         // two arguments are needed.
         String url = Utils.API_URL + "users/" + strings[1] + "/info/";
-        String line = "";
+        String response = "";
         try {
             URL obj = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
@@ -62,14 +62,14 @@ public class UserDetails extends AsyncTask<String, Void, String> {
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     inputStream));
-            String temp;
-            while ((temp = reader.readLine()) != null) {
-                line = line + temp;
+            String line;
+            while ((line = reader.readLine()) != null) {
+                response = response + line;
             }
             reader.close();
             inputStream.close();
             conn.disconnect();
-            return line;
+            return response;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -43,7 +43,7 @@ public class WebService extends AsyncTask<String, Void, String> {
         String ds_user_id = strings[1];
         // The tray URL takes no user id, so only the first two arguments are read.
         String url = Utils.API_URL + "feed/reels_tray/";
-        String line = "";
+        String response = "";
         try {
             URL obj = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
@@ -65,15 +65,15 @@ public class WebService extends AsyncTask<String, Void, String> {
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     inputStream));
-            String temp;
-            while ((temp = reader.readLine()) != null) {
+            String line;
+            while ((line = reader.readLine()) != null) {
 
-                line = line + temp;
+                response = response + line;
             }
             reader.close();
             inputStream.close();
             conn.disconnect();
-            return line;
+            return response;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -106,11 +106,11 @@ public class WebService extends AsyncTask<String, Void, String> {
             Item.arraylist.clear();
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                JSONArray stringBuffer = jsonObject.getJSONArray("tray");
+                JSONArray tray = jsonObject.getJSONArray("tray");
                 // A JSONException partway through keeps the items already added and skips the rest
                 // of the tray.
-                for (int l = 0; l < stringBuffer.length(); l++) {
-                    JSONObject arrayItem = stringBuffer.getJSONObject(l);
+                for (int i = 0; i < tray.length(); i++) {
+                    JSONObject arrayItem = tray.getJSONObject(i);
                     JSONObject user = arrayItem.getJSONObject("user");
                     String id = arrayItem.getString("id");
                     String username = user.getString("username");
