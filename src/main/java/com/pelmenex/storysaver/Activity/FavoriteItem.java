@@ -42,7 +42,7 @@ public class FavoriteItem extends AppCompatActivity {
     SharedPreference sharedPreference;
     ArrayList<ItemDetails> favorites;
     ListView favoriteList;
-    FavoriteItemAdapter item;
+    FavoriteItemAdapter adapter;
     Permission permission;
     ProgressDialog progressDialog;
     LinearLayout linearLayout;
@@ -80,8 +80,8 @@ public class FavoriteItem extends AppCompatActivity {
         if (favorites != null) {
             if(favorites.size() != 0) {
                 linearLayout.setVisibility(View.GONE);
-                item = new FavoriteItemAdapter(FavoriteItem.this, favorites);
-                favoriteList.setAdapter(item);
+                adapter = new FavoriteItemAdapter(FavoriteItem.this, favorites);
+                favoriteList.setAdapter(adapter);
             }else{
                 linearLayout.setVisibility(View.VISIBLE);
             }

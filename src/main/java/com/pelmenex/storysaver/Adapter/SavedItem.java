@@ -81,13 +81,13 @@ public class SavedItem extends RecyclerView.Adapter<SavedItem.FileHolder> {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
-                View view_profile = layoutInflater.inflate(R.layout.show_saved_row, null);
-                view_profile.setBackgroundResource(R.color.colorPrimary);
+                View dialogView = layoutInflater.inflate(R.layout.show_saved_row, null);
+                dialogView.setBackgroundResource(R.color.colorPrimary);
 
-                ImageView imageView = view_profile.findViewById(R.id.dialog_imageview);
+                ImageView imageView = dialogView.findViewById(R.id.dialog_imageview);
                 // Field shared by all dialogs; onPrepared starts whichever view the field holds at
                 // that moment.
-                videoView = view_profile.findViewById(R.id.video_view);
+                videoView = dialogView.findViewById(R.id.video_view);
 
 
                 if (filesList.get(position).getAbsolutePath().endsWith(".mp4")) {
@@ -114,7 +114,7 @@ public class SavedItem extends RecyclerView.Adapter<SavedItem.FileHolder> {
                     Glide.with(context).load(filesList.get(position).getAbsoluteFile()).into(imageView);
 
                 }
-                builder.setView(view_profile);
+                builder.setView(dialogView);
                 builder.show();
             }
         });

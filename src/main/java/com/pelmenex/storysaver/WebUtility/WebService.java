@@ -123,9 +123,9 @@ public class WebService extends AsyncTask<String, Void, String> {
                     itemDetails.setProfile_url(profile_url);
                     // FAVORITES is one stored JSON string, so the check looks for the whole
                     // "username" entry. "ann" does not count as a favorite if "joanne" is stored.
-                    String username_fav = preferences.getString(FAVORITES, "");
+                    String favorites = preferences.getString(FAVORITES, "");
                     // Favorite is stored as the strings "true" or "false", not as a boolean.
-                    if (username_fav.contains("\"username\":" + JSONObject.quote(username)))
+                    if (favorites.contains("\"username\":" + JSONObject.quote(username)))
                         itemDetails.setFavorite("true");
                     else
                         itemDetails.setFavorite("false");
